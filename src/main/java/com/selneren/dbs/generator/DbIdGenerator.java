@@ -13,6 +13,7 @@ import javax.persistence.Query;
 import org.hibernate.exception.ConstraintViolationException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Propagation;
@@ -27,6 +28,12 @@ public class DbIdGenerator {
 
 	@PersistenceContext
 	private EntityManager em;
+
+	/**
+	 * 本bean的Spring代理，经它调用才会新开事务
+	 */
+	@Autowired
+	private DbIdGenerator self;
 
 	/**
 	 * Per-table block state kept only in memory. current is the last id issued and max is the
@@ -62,7 +69,7 @@ public class DbIdGenerator {
 			// ignored.
 			if(currValueMap.get(tableName)==null){
 				try {
-					initIdGroup(tableName);
+					self.initIdGroup(tableName);
 				} catch (ConstraintViolationException e) {
 					logger.debug("表[{}]的序列已存在",tableName);
 				} catch (Exception e) {
@@ -90,7 +97,7 @@ public class DbIdGenerator {
 	 */
 	private long getValue(String tableName) {
 
-		long maxValue = geneNextIdGroup(tableName);
+		long maxValue = self.geneNextIdGroup(tableName);
 		// The update reserved (max-step, max]. With start 1000 and step 50, the first block is
 		// 1001..1050.
 		long currValue = maxValue - step;
@@ -105,7 +112,7 @@ public class DbIdGenerator {
 	 * 新开事务
 	 */
 	@Transactional(propagation = Propagation.REQUIRES_NEW)
-	private void initIdGroup(String tableName) {
+	public void initIdGroup(String tableName) {
 		List<?> results = em.createQuery("SELECT t.seqValue FROM KiteSequence t where t.keyName=:keyName")
 				.setParameter("keyName", tableName).getResultList();
 
