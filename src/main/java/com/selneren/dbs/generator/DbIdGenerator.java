@@ -2,9 +2,9 @@ package com.selneren.dbs.generator;
 
 import com.selneren.dbs.infrastructure.shared.model.KiteSequence;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -39,8 +39,8 @@ public class DbIdGenerator {
 	 * Per-table block state kept only in memory. current is the last id issued and max is the
 	 * block's upper bound. Ids left unissued are skipped after a restart.
 	 */
-	private Map<String, Long> currValueMap = new HashMap<String, Long>();
-	private Map<String, Long> maxValueMap = new HashMap<String, Long>();
+	private Map<String, Long> currValueMap = new ConcurrentHashMap<String, Long>();
+	private Map<String, Long> maxValueMap = new ConcurrentHashMap<String, Long>();
 	
 	/**
 	 * 每次取的ID个数，默认50
@@ -63,7 +63,7 @@ public class DbIdGenerator {
 	 * 每次从数据库取一段（step个），本段用完后再取下一段
 	 */
 	private long getNextSeq(String tableName) {
-		synchronized (tableName) {
+		synchronized (tableName.intern()) {
 			// On the first call for a table, make sure its sequence row exists, then reserve a
 			// block. A duplicate row created elsewhere shows up as a constraint violation and is
 			// ignored.

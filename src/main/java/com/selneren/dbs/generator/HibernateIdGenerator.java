@@ -31,9 +31,8 @@ public class HibernateIdGenerator implements IdentifierGenerator, Configurable{
 		// Hibernate builds this instance, not Spring, so the bean is looked up on the first
 		// generate.
 		initKiteIdGenerator();
-		// The holder converts the long into the mapped id type.
-		integralDataTypeHolder.initialize(dbIdGenerator.generatorId(tableName));
-		return integralDataTypeHolder.makeValue();
+		// Each call converts the long into the mapped id type on its own copy of the holder.
+		return integralDataTypeHolder.copy().initialize(dbIdGenerator.generatorId(tableName)).makeValue();
 	}
 
 	/**
@@ -54,7 +53,7 @@ public class HibernateIdGenerator implements IdentifierGenerator, Configurable{
 	@Override
 	public void configure(Type type, Properties properties, ServiceRegistry serviceRegistry) throws MappingException {
 		// Without a tableName parameter this is null, and generation then fails with a
-		// NullPointerException at synchronized (tableName).
+		// NullPointerException at synchronized (tableName.intern()).
 		this.tableName = properties.getProperty(TABLE_NAME);
 		this.integralDataTypeHolder =IdentifierGeneratorHelper.getIntegralDataTypeHolder(type.getReturnedClass());
 	}

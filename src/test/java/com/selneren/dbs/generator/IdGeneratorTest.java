@@ -2,6 +2,12 @@ package com.selneren.dbs.generator;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
 import javax.sql.DataSource;
@@ -57,6 +63,27 @@ public class IdGeneratorTest {
 		assertEquals(Long.valueOf(1100), new JdbcTemplate(ds).queryForObject(
 				"SELECT SEQ_VALUE FROM KITE_SEQUENCE WHERE KEY_NAME = ?", Long.class, "T_IN"));
 		assertEquals(1052, dbIdGenerator.generatorId("T_IN"));
+	}
+
+	/**
+	 * 各线程各自拼出同一个表名，再与其他表同时取号
+	 */
+	@Test
+	public void concurrentCallersGetDistinctIds() throws Exception {
+		Set<Long> ids = ConcurrentHashMap.newKeySet();
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		for (int t = 0; t < 8; t++) {
+			String other = "T_OTHER" + t;
+			pool.execute(() -> {
+				for (int i = 0; i < 300; i++) {
+					ids.add(dbIdGenerator.generatorId(new StringBuilder("T_PAR").toString()));
+					dbIdGenerator.generatorId(other);
+				}
+			});
+		}
+		pool.shutdown();
+		pool.awaitTermination(1, TimeUnit.MINUTES);
+		assertEquals(2400, ids.size());
 	}
 
 	@Test

@@ -152,7 +152,7 @@ public class GenericQuery<T> extends AbsQuery {
 			logger.error("query生成错误，未找到PageInfo对象");
 			throw new ProcessException(DEFAULT_ERROR_CODE, "query生成错误，未找到PageInfo对象");
 		}
-		if (entitys == null) {
+		if (entitys.isEmpty()) {
 			logger.error("query生成错误，未找到实体对象");
 		}
 
@@ -180,7 +180,7 @@ public class GenericQuery<T> extends AbsQuery {
 	 * independent queries.
 	 */
 	private JPAQuery<T> buildJpaQuery() {
-		if (leftJoinConditions.size() != leftJoinConditions.size()) {
+		if (leftJoinEntitys.size() != leftJoinConditions.keySet().size()) {
 			throw new ProcessException(DEFAULT_ERROR_CODE, "query生成错误，leftJoin和on不匹配");
 		}
 
@@ -195,8 +195,6 @@ public class GenericQuery<T> extends AbsQuery {
 
 		if (!leftJoinEntitys.isEmpty()) {
 			for (EntityPath<?> leftJoinEntity : leftJoinEntitys) {
-				// A joined entity with no on() call gets an empty predicate array for its ON
-				// clause.
 				Collection<Predicate> onConditions = leftJoinConditions.get(leftJoinEntity);
 				query.leftJoin(leftJoinEntity).on(onConditions.toArray(new Predicate[onConditions.size()]));
 			}
