@@ -23,16 +23,14 @@ public class QueryDslJpaBuilder {
 	 * Wraps the EntityManager in a new JPAQueryFactory on every call.
 	 */
 	public static QueryDslJpaBuilder getBuilder(EntityManager em) {
-		QueryDslJpaBuilder builder = new QueryDslJpaBuilder(new JPAQueryFactory(em));
-		return builder;
+		return new QueryDslJpaBuilder(new JPAQueryFactory(em));
 	}
 	
 	/**
 	 * Reuses the caller's factory rather than creating one.
 	 */
 	public static QueryDslJpaBuilder getBuilder(JPAQueryFactory queryFactory) {
-		QueryDslJpaBuilder builder = new QueryDslJpaBuilder(queryFactory);
-		return builder;
+		return new QueryDslJpaBuilder(queryFactory);
 	}
 
 	public <T> GenericQuery<T> select(Expression<T> col) {

@@ -22,7 +22,7 @@ import java.util.List;
  * separately, so a column need not come from a listed entity.
  */
 public class TupleQuery extends AbsQuery {
-	protected List<Expression<? extends Object>> cols = Lists.newArrayList();
+	protected List<Expression<?>> cols = Lists.newArrayList();
 	protected List<EntityPath<?>> entitys = Lists.newArrayList();
 	protected List<EntityPath<?>> leftJoinEntitys = Lists.newArrayList();
 	protected Multimap<EntityPath<?>, Predicate> leftJoinConditions = ArrayListMultimap.create();
