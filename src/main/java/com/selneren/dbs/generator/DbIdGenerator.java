@@ -8,7 +8,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
-import javax.persistence.Query;
 
 import org.hibernate.exception.ConstraintViolationException;
 import org.slf4j.Logger;
@@ -100,8 +99,7 @@ public class DbIdGenerator {
 		long maxValue = self.geneNextIdGroup(tableName);
 		// The update reserved (max-step, max]. With start 1000 and step 50, the first block is
 		// 1001..1050.
-		long currValue = maxValue - step;
-		currValue = currValue + 1;
+		long currValue = maxValue - step + 1;
 		currValueMap.put(tableName, currValue);
 		maxValueMap.put(tableName, maxValue);
 		return currValue;
@@ -135,10 +133,8 @@ public class DbIdGenerator {
 		em.createQuery("update KiteSequence t SET t.seqValue = t.seqValue+:step where t.keyName=:keyName")
 				.setParameter("step", step).setParameter("keyName", tableName).executeUpdate();
 
-		Query createQuery = em.createQuery("SELECT t.seqValue FROM KiteSequence t where t.keyName=:keyName")
-				.setParameter("keyName", tableName);
 		// getSingleResult throws if the table has no sequence row.
-		Object seqValueObject = createQuery.getSingleResult();
-		return Long.parseLong(seqValueObject.toString());
+		return Long.parseLong(em.createQuery("SELECT t.seqValue FROM KiteSequence t where t.keyName=:keyName")
+				.setParameter("keyName", tableName).getSingleResult().toString());
 	}
 }

@@ -14,7 +14,6 @@ import org.hibernate.id.IdentifierGeneratorHelper;
 import org.hibernate.id.IntegralDataTypeHolder;
 import org.hibernate.service.ServiceRegistry;
 import org.hibernate.type.Type;
-import org.springframework.context.ApplicationContext;
 
 /**
  * Hibernate id generator that takes ids from the DbIdGenerator bean, keyed by the "tableName"
@@ -42,8 +41,7 @@ public class HibernateIdGenerator implements IdentifierGenerator, Configurable{
 		if(dbIdGenerator==null){
 			synchronized (this) {
 				if(dbIdGenerator==null){
-					ApplicationContext ctx = SpringContextUtil.getApplicationContext();
-					this.dbIdGenerator = ctx.getBean(DbIdGenerator.class);
+					this.dbIdGenerator = SpringContextUtil.getApplicationContext().getBean(DbIdGenerator.class);
 				}
 				
 			}
